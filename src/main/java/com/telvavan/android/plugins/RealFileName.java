@@ -85,7 +85,7 @@ public class RealFileName extends CordovaPlugin {
 	    	LOG.d(LOG_TAG, "KitKat+ and Document Uri");
 	        result = getDisplayNameColumn(context, uri, null, null);
 	    }
-	    else if (isGooglePlusDocument(uri)) {
+	    else if (isGooglePhotosUri(uri)) {
 	    	result = getDisplayNameColumn(context, uri, null, null);
 	    }
 	    else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -190,7 +190,7 @@ public class RealFileName extends CordovaPlugin {
 	 * @param uri The Uri to check.
 	 * @return Whether the Uri authority is Google Photos.
 	 */
-	private boolean isGooglePlusDocument(Uri uri) {
+	private boolean isGooglePhotosUri(Uri uri) {
 	    return "com.google.android.apps.photos.content".equals(uri.getAuthority());
 	}
 }
